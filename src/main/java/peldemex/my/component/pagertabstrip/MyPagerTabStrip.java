@@ -1,0 +1,21 @@
+package peldemex.my.component.pagertabstrip;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.view.PagerTabStrip;
+import android.util.AttributeSet;
+
+import com.peldemex.diskonan.R;
+
+public class MyPagerTabStrip extends PagerTabStrip{
+    public MyPagerTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                R.styleable.MyPagerTabStrip);
+        // Index 0 is the first MyPagerTabStrip styleable attribute; when it is unset, the
+        // notification bar colour is used.
+        setTabIndicatorColor(a.getColor(0,context.getResources().getColor(R.color.notification_bar_color)));
+        a.recycle();
+    }
+
+}
