@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import peldemex.diskonan.connection.RequestListener;
 import peldemex.diskonan.database.TinyDB;
-import peldemex.my.component.PagerSlidingTabStrip;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.peldemex.diskonan.R;
 import com.peldemex.diskonan.fragment.BaseFragment;
 import com.peldemex.diskonan.fragment.FragmentChildCategories;

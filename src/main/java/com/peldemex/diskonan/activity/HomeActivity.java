@@ -31,12 +31,12 @@ import peldemex.diskonan.connection.ConnectionHelper;
 import peldemex.diskonan.connection.RequesMode;
 import peldemex.diskonan.connection.RequestListener;
 import peldemex.diskonan.database.TinyDB;
-import peldemex.my.component.PagerSlidingTabStrip;
 import peldemex.my.component.badgeview.BadgeView;
-import peldemex.my.lib.showcase.OnShowcaseEventListener;
-import peldemex.my.lib.showcase.ShowcaseView;
-import peldemex.my.lib.showcase.targets.ViewTarget;
 
+import com.astuetz.PagerSlidingTabStrip;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.peldemex.diskonan.R;
 import com.peldemex.diskonan.adapter.AdapterMenuListArray;
 import com.peldemex.diskonan.adapter.MenuHeader;

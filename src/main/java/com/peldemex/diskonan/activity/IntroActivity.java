@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 
 import peldemex.diskonan.database.TinyDB;
-import peldemex.my.lib.appintro.AppIntro2;
-import peldemex.my.lib.appintro.AppIntroFragment;
 
+import com.github.paolorotolo.appintro.AppIntro2;
+import com.github.paolorotolo.appintro.AppIntroFragment;
 import com.peldemex.diskonan.R;
 
 public class IntroActivity extends AppIntro2 {

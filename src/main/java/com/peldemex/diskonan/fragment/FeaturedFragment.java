@@ -24,7 +24,7 @@ import com.peldemex.diskonan.adapter.ProductsAdapter;
 import com.peldemex.diskonan.staticpackage.StaticVariable;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.SliderTypes.SliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import java.util.ArrayList;
 
@@ -190,7 +190,7 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
                 sliderProduct.removeAllSliders();
             }
             for(model.apique.diskonan.banner.Item item : items){
-                SliderView textSliderView = new SliderView(getActivity());
+                TextSliderView textSliderView = new TextSliderView(getActivity());
                 textSliderView
                         .description(item.getName())
                         .image(item.getImagePath())
@@ -229,7 +229,7 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
                         sliderProduct.removeAllSliders();
                     }
                     for(model.apique.diskonan.banner.Item item : items){
-                        SliderView textSliderView = new SliderView(getActivity());
+                        TextSliderView textSliderView = new TextSliderView(getActivity());
                         textSliderView
                                 .description(item.getName())
                                 .image(item.getImagePath())

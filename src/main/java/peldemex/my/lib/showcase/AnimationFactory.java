@@ -3,6 +3,8 @@ package peldemex.my.lib.showcase;
 import android.graphics.Point;
 import android.view.View;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
+
 /**
  * Package-private, so only code in the showcase package can implement or use it.
  */

@@ -1,0 +1,9 @@
+package model.apique.diskonan.banner;
+
+public class Banner {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+}

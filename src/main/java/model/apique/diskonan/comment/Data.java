@@ -1,0 +1,21 @@
+package model.apique.diskonan.comment;
+
+import java.util.ArrayList;
+
+public class Data {
+    private ArrayList<Item> items;
+    private int page;
+    private int total;
+
+    public ArrayList<Item> getItems() {
+        return items;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+}

@@ -1,0 +1,9 @@
+package model.apique.diskonan.post;
+
+public class Data {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK, a sign-in service (its AAR parts do not resolve here): nobody
+ * signs in with Facebook on this device.
+ */
+package com.facebook;
+
+public enum LoggingBehavior {
+    REQUESTS
+}
