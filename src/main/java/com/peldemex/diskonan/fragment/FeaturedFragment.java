@@ -195,7 +195,8 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
                         .description(item.getName())
                         .image(item.getImagePath())
                         .setScaleType(BaseSliderView.ScaleType.Fit)
-                        .setOnSliderClickListener(this);
+                        .setOnSliderClickListener(this)
+                        .bundle(new Bundle());
 
                 //add your extra information
                 textSliderView.getBundle()
@@ -234,7 +235,8 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
                                 .description(item.getName())
                                 .image(item.getImagePath())
                                 .setScaleType(BaseSliderView.ScaleType.Fit)
-                                .setOnSliderClickListener(FeaturedFragment.this);
+                                .setOnSliderClickListener(FeaturedFragment.this)
+                                .bundle(new Bundle());
 
                         //add your extra information
                         textSliderView.getBundle()
