@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The launcher-menu badge is shown only for a positive stored count. Zero or a negative
         // count hides it and shows the no-message text.
         if(pesan>0){
-            badgeView.increment(pesan);
+            badgeView.setText(String.valueOf(pesan));
             badgeView.show();
             jmlPesan=pesan+" "+getResources().getString(R.string.pemberitahuan_prefix);
         }else {
