@@ -124,8 +124,6 @@ import java.util.ArrayList;
             if(!preventPush)
                 mNotificationManager.notify(notifyID, mNotifyBuilder.build());
 
-            ShortcutBadger.setBadge(context, count);
-
             try {
                 tinyDB.putInt(StaticVariable.BADGE_COUNT, count);
                 //Set the number of notifications

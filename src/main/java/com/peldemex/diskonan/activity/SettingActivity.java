@@ -137,10 +137,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFinish(Object object) {
                 progressDialog.dismiss();
-                // On failure the switch is flipped back to its previous state
+                // On failure the switch is flipped back to its previous state. Its listener is off
+                // meanwhile, so the revert sends no request of its own.
+                switchEmail.setOnCheckedChangeListener(null);
                 if (object==null){
-                    // Reverting the switch fires onCheckedChanged, which sends the reverted value.
-                    // connectionError keeps that follow-up from showing the progress dialog.
+                    // connectionError keeps the next request from showing the progress dialog.
                     connectionError=true;
                     if (switchEmail.isChecked()){
                         switchEmail.setChecked(false);
@@ -165,6 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         tinyDB.putBoolean(StaticVariable.PREVENT_EMAIL,true);
                     }
                 }
+                switchEmail.setOnCheckedChangeListener(SettingActivity.this);
             }
         },new Post());
     }
