@@ -250,9 +250,10 @@ public class PemberitahuanActivity extends BaseActivity implements RequestListen
         if (object == null) {
             Log.d("onFinish", "gagal parsing");
             // Decided by the page field, not the response. A failed load-more keeps loading more
-            // armed so a later scroll tries again.
+            // armed and steps page back, so a later scroll tries the same page again.
             if (page > 1) {
                 //ERROR WHEN LOAD MORE
+                page--;
                 loadingmore = true;
             } else {
                 page = 1;

@@ -276,10 +276,11 @@ public class ProductListActivity extends BaseActivity implements RequestListener
         isFinishLoad = true;
         if (object == null) {
             Log.d("onFinish", "gagal parsing");
-            // A failed load-more re-arms loadingmore so scrolling can try again. A failed first
-            // page resets paging to page 1.
+            // A failed load-more re-arms loadingmore and steps page back, so scrolling tries the
+            // same page again. A failed first page resets paging to page 1.
             if (page > 1) {
                 //ERROR WHEN LOAD MORE
+                page--;
                 loadingmore = true;
             } else {
                 page = 1;

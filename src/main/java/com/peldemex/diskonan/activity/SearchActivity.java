@@ -294,9 +294,10 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
         isFinishLoad=true;
         if (object==null){
             Log.d("onFinish", "gagal parsing");
-            // After a failed later page, loadingmore is re-armed, so reaching the bottom again
-            // issues another request.
+            // After a failed later page, loadingmore is re-armed and page steps back, so reaching
+            // the bottom again asks for the same page.
             if (page > 1) {
+                page--;
                 loadingmore = true;
             } else {
                 page = 1;

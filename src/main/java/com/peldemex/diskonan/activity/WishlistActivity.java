@@ -245,11 +245,12 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 			Toast.makeText(WishlistActivity.this, getResources()
 					.getString(R.string.gagal_memuat_list), Toast.LENGTH_SHORT).show();
 			Log.d("onFinish", "gagal parsing");
-			// A failed later page re-enables loading more. A failed first page resets all paging
-			// state.
-			if (page > 1)
+			// A failed later page re-enables loading more and steps page back, so the next scroll
+			// asks for it again. A failed first page resets all paging state.
+			if (page > 1) {
+				page--;
 				loadingmore = true;
-			else {
+			} else {
 				page = 1;
 				loadingmore = false;
 				isLoadPage = true;

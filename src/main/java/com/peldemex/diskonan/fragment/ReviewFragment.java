@@ -284,8 +284,9 @@ public class ReviewFragment extends BaseFragment implements RequestListener,
                                 if (comment != null && comment.getData().getPage() > 1)
                                     if (page < comment.getData().getPage())
                                         adapter.removeLast();
-                                // The count shown is the last server total plus one.
-                                txtJumlahKomentar.setText(totalData + 1 + " "
+                                // Each new comment adds one to the count shown.
+                                totalData++;
+                                txtJumlahKomentar.setText(totalData + " "
                                         + getResources().getString(R.string.komentar));
                             }
                         }

@@ -1,0 +1,130 @@
+package com.peldemex.diskonan;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.peldemex.diskonan.activity.DetailProductActivity;
+import com.peldemex.diskonan.activity.WishlistActivity;
+import com.peldemex.diskonan.fragment.ReviewFragment;
+import com.peldemex.diskonan.staticpackage.StaticVariable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import model.apique.diskonan.product.Item;
+import model.apique.diskonan.product.Product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12 and 13: the account's wishlist screen and the comments tab of a product. */
+public class WishlistCommentsTest extends AppTestBase {
+    private static final String LINK1 = "https://toko-sepatu.example/produk/sepatu-lari-pria-ringan-1";
+    private static final String LINK2 = "https://toko-sepatu.example/produk/sepatu-lari-wanita-2";
+    private View comments;
+
+    @Before
+    public void signIn() throws Exception {
+        logIn();
+    }
+
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static ArrayList<Item> search(String keyword, int page) throws Exception {
+        String body = call("GET", "/searchproducts?page=" + page + "&keyword=" + keyword, null);
+        return new Gson().fromJson(body, Product.class).getData().getItems();
+    }
+
+    @Test
+    public void wishlistListsTheServersItemsPageByPage() throws Exception {
+        ArrayList<Item> wished = search("sepatu", 1);
+        wished.addAll(search("sepatu", 2));
+        for (Item item : wished) {
+            call("POST", "/addtowishlist", "product_link=" + URLEncoder.encode(item.getLink(), "UTF-8"));
+        }
+        // Not made visible: the list is not laid out, so only the test's scroll asks for page 2.
+        WishlistActivity activity = Robolectric.buildActivity(WishlistActivity.class).create().start().postCreate(null).resume().get();
+        ListView list = activity.findViewById(R.id.list_products);
+        waitUntil(() -> rows(list).getCount() == 10);
+        assertEquals(wished.get(11).getLink(), ((Item) rows(list).getItem(0)).getLink());
+
+        shadowOf(list).getOnScrollListener().onScroll(list, 5, 6, 11);
+        waitUntil(() -> rows(list).getCount() == 12);
+        assertEquals(wished.get(0).getLink(), ((Item) rows(list).getItem(11)).getLink());
+    }
+
+    /** Opens the product and its third tab, whose list loads 1 s after the page is selected. */
+    private void openComments(String keywords) throws Exception {
+        tinyDB().putObject(StaticVariable.SELECTED_ITEM, search(keywords, 1).get(0));
+        DetailProductActivity activity = Robolectric.buildActivity(DetailProductActivity.class).setup().get();
+        // Without the smooth scroll, which Robolectric does not animate, the pager settles at once.
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        idleFor(1000);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReviewFragment) {
+                comments = f.getView();
+            }
+        }
+    }
+
+    private String count() {
+        return ((TextView) comments.findViewById(R.id.txt_jmlkomentar)).getText().toString();
+    }
+
+    private void send(String text) {
+        ((TextView) comments.findViewById(R.id.edit_comment)).setText(text);
+        comments.findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void commentsListWithCountAndDatesAndANewOneGoesOnTop() throws Exception {
+        call("POST", "/addcomment", "product_link=" + LINK1 + "&comment=Nyaman+dipakai");
+        call("POST", "/addcomment", "product_link=" + LINK1 + "&comment=Pengiriman+cepat");
+        openComments("lari+pria+ringan");
+        waitUntil(() -> count().equals("2 Komentar"));
+        ListView list = comments.findViewById(R.id.list_comments);
+        assertEquals(2, rows(list).getCount());
+        View row = rows(list).getView(0, null, list);
+        assertEquals("Pengiriman cepat", ((TextView) row.findViewById(R.id.txtComment)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.txtDate)).getText().toString().startsWith("Hari ini, "));
+
+        send("Ukurannya pas");
+        waitUntil(() -> count().equals("3 Komentar"));
+        View mine = rows(list).getView(0, null, list);
+        assertEquals("Ukurannya pas", ((TextView) mine.findViewById(R.id.txtComment)).getText().toString());
+        assertEquals(NAME, ((TextView) mine.findViewById(R.id.txtName)).getText().toString());
+        assertEquals(3, server.commentCount(LINK1));
+    }
+
+    @Test
+    public void blankCommentIsNotSentAndEachNewCommentCountsOne() throws Exception {
+        // Another product than the other test's: the stand-in keeps its comments for the whole class.
+        openComments("lari+wanita");
+        waitUntil(() -> count().equals("0 Komentar"));
+        send("   ");
+        assertTrue(comments.findViewById(R.id.btn_submit).isEnabled());
+        idleFor(100);
+        assertEquals("0 Komentar", count());
+        assertEquals(0, server.commentCount(LINK2));
+
+        send("Bagus");
+        waitUntil(() -> server.commentCount(LINK2) == 1 && comments.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals("1 Komentar", count());
+        send("Sesuai gambar");
+        waitUntil(() -> server.commentCount(LINK2) == 2 && comments.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals("the second new comment counts too", "2 Komentar", count());
+    }
+}
