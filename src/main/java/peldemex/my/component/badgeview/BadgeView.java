@@ -17,7 +17,6 @@ import android.widget.TextView;
  * A small count badge drawn over the top-end corner of a target view.
  */
 public class BadgeView extends TextView {
-    private int count = 0;
 
     public BadgeView(Context context, View target) {
         super(context);
@@ -52,9 +51,10 @@ public class BadgeView extends TextView {
         }
     }
 
+    /** Adds to the number the badge shows (none shown counts as 0). */
     public void increment(int amount) {
-        count += amount;
-        setText(String.valueOf(count));
+        int count = getText().length() == 0 ? 0 : Integer.parseInt(getText().toString());
+        setText(String.valueOf(count + amount));
     }
 
     public void show() {
