@@ -1,6 +1,7 @@
 package com.peldemex.diskonan;
 
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import model.apique.diskonan.childcategories.ChildCategory;
 import model.apique.diskonan.childcategories.Item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,24 @@ public class BrowseTest extends AppTestBase {
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("11", tinyDB().getObject(StaticVariable.CATEGORY_SELECTED, Item.class).getId());
         assertEquals(ProductListActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoadStopsTheSpinnerAndAPullLoadsTheTabAgain() throws Exception {
+        follow();
+        ViewPager pager = browse();
+        ListView list = firstTabList(pager);
+        SwipeRefreshLayout swipe = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.swipeLayout);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(swipe.isEnabled());
+
+        // The pull as SwipeRefreshLayout hands it on, past its touch handling.
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test

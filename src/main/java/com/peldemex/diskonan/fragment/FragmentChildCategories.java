@@ -132,7 +132,9 @@ public class FragmentChildCategories extends BaseFragment implements
 
 	@Override
 	public void onFinish(Object object) {
+		swipeRefreshLayout.setRefreshing(false);
 		progressBar.setVisibility(View.GONE);
+		swipeRefreshLayout.setEnabled(true);
 		// Set even when the response is null or unsuccessful, so the user can retry by pulling.
 		isFinishLoad = true;
 		if (object != null) {
