@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import model.apique.diskonan.product.Item;
 import model.apique.diskonan.product.Product;
@@ -69,6 +71,8 @@ public class WishlistCommentsTest extends AppTestBase {
     /** Opens the product and its third tab, whose list loads 1 s after the page is selected. */
     private void openComments(String keywords) throws Exception {
         tinyDB().putObject(StaticVariable.SELECTED_ITEM, search(keywords, 1).get(0));
+        // A finger's screen is in touch mode; out of it the list keeps a selection that scrolls it to its last row.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         DetailProductActivity activity = Robolectric.buildActivity(DetailProductActivity.class).setup().get();
         // Without the smooth scroll, which Robolectric does not animate, the pager settles at once.
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
@@ -126,5 +130,29 @@ public class WishlistCommentsTest extends AppTestBase {
         send("Sesuai gambar");
         waitUntil(() -> server.commentCount(LINK2) == 2 && comments.findViewById(R.id.btn_submit).isEnabled());
         assertEquals("the second new comment counts too", "2 Komentar", count());
+    }
+
+    @Test
+    public void aCommentBeforeTheLastPageMovesTheLastRowOnSoNoneRepeats() throws Exception {
+        String link = URLEncoder.encode(search("kanvas", 1).get(0).getLink(), "UTF-8");
+        for (int i = 1; i <= 12; i++) {
+            call("POST", "/addcomment", "product_link=" + link + "&comment=Komentar+" + i);
+        }
+        openComments("kanvas");
+        ListView list = comments.findViewById(R.id.list_comments);
+        waitUntil(() -> count().equals("12 Komentar") && rows(list).getCount() == 10);
+        send("Baru");
+        waitUntil(() -> count().equals("13 Komentar"));
+        assertEquals(10, rows(list).getCount());
+
+        int total = list.getAdapter().getCount();
+        shadowOf(list).getOnScrollListener().onScroll(list, total - 6, 6, total);
+        waitUntil(() -> rows(list).getCount() > 10);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            shown.add(((model.apique.diskonan.comment.Item) rows(list).getItem(i)).getComment());
+        }
+        assertEquals(13, rows(list).getCount());
+        assertEquals(13, shown.size());
     }
 }

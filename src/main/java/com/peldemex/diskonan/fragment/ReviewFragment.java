@@ -280,10 +280,10 @@ public class ReviewFragment extends BaseFragment implements RequestListener,
                                 myComment.setUpdatedAt(format.format(c.getTime()));
                                 myComment.setImagePath(tinyDB.getString(StaticVariable.MY_PHOTO));
                                 adapter.insertData(myComment);
-                                // keep the paged list size stable when not all pages are loaded
-                                if (comment != null && comment.getData().getPage() > 1)
-                                    if (page < comment.getData().getPage())
-                                        adapter.removeLast();
+                                // keep the paged list size stable when not all pages are loaded:
+                                // the last loaded row moves to the next server page
+                                if (adapter.getCount() <= totalData)
+                                    adapter.removeLast();
                                 // Each new comment adds one to the count shown.
                                 totalData++;
                                 txtJumlahKomentar.setText(totalData + " "
