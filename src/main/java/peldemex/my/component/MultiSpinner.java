@@ -2,6 +2,8 @@ package peldemex.my.component;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
@@ -11,7 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A spinner whose dialog lets the user tick several items; all are ticked at first.
+ * A spinner whose dialog lets the user tick several items; all are ticked at first. The ticks are
+ * kept in the view's saved state, so a view restored with setItems shows them again.
  */
 public class MultiSpinner extends AppCompatSpinner {
     private List<String> items;
@@ -62,7 +65,31 @@ public class MultiSpinner extends AppCompatSpinner {
         return true;
     }
 
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putBooleanArray("selected", selected);
+        return state;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        boolean[] saved = bundle.getBooleanArray("selected");
+        if (items != null && saved != null && saved.length == items.size()) {
+            selected = saved;
+            showSelection();
+        }
+    }
+
     private void onClosed() {
+        showSelection();
+        listener.onItemsSelected(selected);
+    }
+
+    private void showSelection() {
         StringBuilder text = new StringBuilder();
         boolean all = true;
         for (int i = 0; i < items.size(); i++) {
@@ -76,7 +103,6 @@ public class MultiSpinner extends AppCompatSpinner {
             }
         }
         showText(all ? allText : text.toString());
-        listener.onItemsSelected(selected);
     }
 
     private void showText(String text) {

@@ -119,6 +119,49 @@ public class SearchTest extends AppTestBase {
         assertEquals("2 Filter", label());
     }
 
+    private void submit(FilterSearchFragment filter) {
+        filter.getDialog().findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_search_dialog") == null);
+    }
+
+    @Test
+    public void reopenedFilterShowsTheStoresStillChosen() {
+        FilterSearchFragment filter = openFilter();
+        spinner(filter, R.id.spinner_toko).performClick();
+        AlertDialog stores = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView storeList = stores.getListView();
+        shadowOf(storeList).populateItems();
+        for (int i : new int[]{0, 2, 3, 4}) {
+            storeList.performItemClick(null, i, 0);
+        }
+        stores.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        submit(filter);
+
+        filter = openFilter();
+        assertEquals("Toko Elektro", spinner(filter, R.id.spinner_toko).getSelectedItem());
+    }
+
+    @Test
+    public void backToAllCategoriesDropsTheSubCategoryAndAChoiceFetchesAgain() {
+        FilterSearchFragment filter = openFilter();
+        Spinner kategori = spinner(filter, R.id.spinner_kategori);
+        kategori.setSelection(1);
+        Spinner sub = spinner(filter, R.id.spinner_subkategori);
+        waitUntil(() -> sub.getAdapter().getCount() == 4);
+        sub.setSelection(1);
+        idleFor(100);
+        kategori.setSelection(0);
+        idleFor(100);
+        submit(filter);
+        assertEquals("Semua kategori", label());
+
+        filter = openFilter();
+        spinner(filter, R.id.spinner_kategori).setSelection(1);
+        Spinner again = spinner(filter, R.id.spinner_subkategori);
+        waitUntil(() -> again.getAdapter().getCount() == 4);
+    }
+
     @Test
     public void morePagesOnlyWhileFewerShownAndAFailedPageReArms() {
         scrollToBottom();

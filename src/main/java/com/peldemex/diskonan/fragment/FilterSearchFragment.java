@@ -193,6 +193,8 @@ public class FilterSearchFragment extends DialogFragment implements RequestListe
                 }
 
                 if(position == 0){
+                    subCategory = "";
+                    categoryPosition = -1;
                     subCategories = new ArrayList<>();
                     subKategoriAdapter.updateData(subCategories);
                 }
