@@ -122,6 +122,8 @@ public class DetailProductTest extends AppTestBase {
     public void undiscountedProductHidesOldPriceAndShowsOnlyItsRelatedCount() throws Exception {
         open(product("speaker portabel"));
         assertEquals(View.GONE, activity.findViewById(R.id.txt_oldPrice).getVisibility());
+        int row = text(page, R.id.txt_featuredName1).equals("Speaker Portabel") ? R.id.txt_featuredOldprice1 : R.id.txt_featuredOldprice2;
+        assertEquals("the related row of an undiscounted product hides its old price", View.GONE, page.findViewById(row).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_featured2).getVisibility());
         for (int id : new int[]{R.id.layout_featured3, R.id.layout_featured4, R.id.layout_featured5}) {
             assertEquals(View.GONE, page.findViewById(id).getVisibility());
