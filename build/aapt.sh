@@ -25,7 +25,7 @@ for f in $T/test-aar-files/*.aar; do
     rm -rf "$d"; unzip -qo "$f" -d "$d"
     [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d $T/test-classes || [ $? -eq 11 ]; }
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${RES_ARGS[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J $GEN \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -F $T/resources.ap_
 # The first commit holds its own com.peldemex.diskonan.Manifest: drop aapt's copy.
@@ -33,5 +33,6 @@ rm -f $GEN/com/peldemex/diskonan/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.peldemex.diskonan
 PROPS
