@@ -100,19 +100,24 @@ public class SearchTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void filterByPriceRangeAndStoresCountsTheFilters() {
-        FilterSearchFragment filter = openFilter();
-        spinner(filter, R.id.spinner_rangeharga).setSelection(1);
+    /** Opens the store picker, unticks the stores at these positions (all start ticked) and closes it. */
+    private void untickStores(FilterSearchFragment filter, int... positions) {
         spinner(filter, R.id.spinner_toko).performClick();
         AlertDialog stores = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView storeList = stores.getListView();
         shadowOf(storeList).populateItems();
-        for (int i = 1; i < 5; i++) {
+        for (int i : positions) {
             storeList.performItemClick(null, i, 0);
         }
         stores.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(100);
+    }
+
+    @Test
+    public void filterByPriceRangeAndStoresCountsTheFilters() {
+        FilterSearchFragment filter = openFilter();
+        spinner(filter, R.id.spinner_rangeharga).setSelection(1);
+        untickStores(filter, 1, 2, 3, 4);
         filter.getDialog().findViewById(R.id.btn_submit).performClick();
 
         waitUntil(() -> hasil().equals("4 hasil"));
@@ -127,15 +132,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void reopenedFilterShowsTheStoresStillChosen() {
         FilterSearchFragment filter = openFilter();
-        spinner(filter, R.id.spinner_toko).performClick();
-        AlertDialog stores = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView storeList = stores.getListView();
-        shadowOf(storeList).populateItems();
-        for (int i : new int[]{0, 2, 3, 4}) {
-            storeList.performItemClick(null, i, 0);
-        }
-        stores.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(100);
+        untickStores(filter, 0, 2, 3, 4);
         submit(filter);
 
         filter = openFilter();
