@@ -1,6 +1,7 @@
 package peldemex.diskonan.connection;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import peldemex.diskonan.database.TinyDB;
@@ -52,8 +53,12 @@ public class ConnectionHelper<T> {
                 StaticVariable.getUniquePsuedoID(), tinyDB.getString(StaticVariable.APP_ID));
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Authentication", new Gson().toJson(authentication));
+        // Callers encode their own query values; loopj's URL encoding would decode them first, so a
+        // value holding "&" would split. Only what no URL may hold, such as spaces and "<", is
+        // encoded here.
+        client.setURLEncodingEnabled(false);
         String server = System.getProperty("diskonan.server");
-        String target = server == null ? url : url.replace(SERVER_ROOT, server);
+        String target = Uri.encode(server == null ? url : url.replace(SERVER_ROOT, server), ":/?#[]@!$&'()*+,;=%");
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

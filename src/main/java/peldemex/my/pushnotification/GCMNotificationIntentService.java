@@ -23,8 +23,8 @@ import com.library.ShortcutBadger;
 import java.util.ArrayList;
 
  /**
-  * IntentService handles one intent at a time and stops once its queue empties, so count and
-  * messages reset whenever a new instance starts.
+  * IntentService handles one intent at a time and stops once its queue empties, so the count goes
+  * on from the stored BADGE_COUNT and the messages are kept by the class, not by an instance.
   */
  public class GCMNotificationIntentService extends IntentService {
     // Sets an ID for the notification, so it can be updated
@@ -33,7 +33,7 @@ import java.util.ArrayList;
     TinyDB tinyDB;
 
     public int count = 0;
-    public ArrayList<String> messages = new ArrayList<String>();
+    public static ArrayList<String> messages = new ArrayList<String>();
 
     public GCMNotificationIntentService() {
         super("GcmIntentService");
@@ -74,6 +74,11 @@ import java.util.ArrayList;
         try{
         context=getApplicationContext();
         tinyDB = new TinyDB(context);
+        // Opening the notifications sets the stored count back to 0, which drops the kept messages.
+        count = tinyDB.getInt(StaticVariable.BADGE_COUNT);
+        if (count == 0) {
+            messages.clear();
+        }
 
         // When set, nothing is posted, yet the badge and the stored count still update.
         boolean preventPush = tinyDB.getBoolean(StaticVariable.PREVENT_PUSH);
@@ -96,7 +101,8 @@ import java.util.ArrayList;
         //Build Pesan Masjid
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context);
-        // For example, the third push within one instance gives the title "3 Pemberitahuan".
+        // For example, the third push since the notifications were opened gives the title
+        // "3 Pemberitahuan".
         count++;
         if (count>1){
             mNotifyBuilder.setContentTitle(count + " Pemberitahuan");
@@ -118,8 +124,7 @@ import java.util.ArrayList;
         mNotifyBuilder.setDefaults(defaults);
         mNotifyBuilder.setAutoCancel(true);
 
-        // Logged-out users get no notification or badge, but the message is still kept and
-        // counted.
+        // Logged-out users get no notification or badge, and the count is not stored.
         if (tinyDB.getBoolean(StaticVariable.ISLOGIN)) {
             if(!preventPush)
                 mNotificationManager.notify(notifyID, mNotifyBuilder.build());

@@ -2,6 +2,9 @@ package com.peldemex.diskonan;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.peldemex.diskonan.staticpackage.StaticVariable;
@@ -21,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import model.apique.diskonan.category.Category;
 import model.apique.diskonan.category.Data;
@@ -30,6 +34,7 @@ import peldemex.my.pushnotification.ApplicationConstants;
 import shopstub.ShopServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +89,32 @@ public abstract class AppTestBase {
 
     protected static void idleFor(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * On a laid-out list, a later page that fails while the server is away: the relayout that hides
+     * the footer asks for nothing, and the user's next scroll asks for that page again.
+     */
+    protected static void failedPageWaitsForTheNextScroll(ListView list, IntSupplier rows) throws Exception {
+        int shown = rows.getAsInt();
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        System.setProperty("diskonan.server", "http://127.0.0.1:1");
+        try {
+            list.setSelection(list.getCount() - 1);
+            idleFor(1100);
+            // A page asked for again at each relayout keeps the footer showing.
+            waitUntil(() -> footer.getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("diskonan.server", server.baseUrl());
+        }
+        for (int i = 0; i < 20; i++) {
+            idleFor(100);
+            Thread.sleep(30);
+        }
+        assertEquals("no request without the user", shown, rows.getAsInt());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        idleFor(1100);
+        waitUntil(() -> rows.getAsInt() > shown);
     }
 
     protected static Intent nextStartedActivity() {

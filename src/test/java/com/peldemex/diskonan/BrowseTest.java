@@ -107,6 +107,17 @@ public class BrowseTest extends AppTestBase {
         assertEquals("30", ((model.apique.diskonan.product.Item) list.getAdapter().getItem(0)).getDiskon());
     }
 
+    @Test
+    public void aFailedProductListPageWaitsForTheUsersNextScroll() throws Exception {
+        tinyDB().putObject(StaticVariable.CATEGORY_SELECTED, new Gson().fromJson("{\"id\":\"11\",\"name\":\"Sepatu\"}", Item.class));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ListView list = Robolectric.buildActivity(ProductListActivity.class).setup().get().findViewById(R.id.list_products);
+        idleFor(1000);
+        waitUntil(() -> products(list) == 10);
+        failedPageWaitsForTheNextScroll(list, () -> products(list));
+        assertEquals(11, products(list));
+    }
+
     private static int products(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }

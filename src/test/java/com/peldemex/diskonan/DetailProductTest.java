@@ -32,6 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -40,6 +48,7 @@ import model.apique.diskonan.product.Item;
 import model.apique.diskonan.product.Product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +210,45 @@ public class DetailProductTest extends AppTestBase {
         button.performClick();
         waitUntil(() -> button.getText().toString().equals(string(R.string.tambahkan_ke_wishlist)));
         assertTrue(server.wishlistLinks(EMAIL).isEmpty());
+    }
+
+    @Test
+    public void aProductWhoseLinkHoldsAQueryShowsItsWishAndIsRemoved() throws Exception {
+        Item headphone = product("headphone");
+        call("POST", "/addtowishlist", "product_link=" + URLEncoder.encode(headphone.getLink(), "UTF-8"));
+        open(headphone);
+        TextView button = page.findViewById(R.id.btn_whishlist);
+        waitUntil(() -> button.getText().toString().equals(string(R.string.hapus_dari_wishlist)));
+        button.performClick();
+        waitUntil(() -> button.getText().toString().equals(string(R.string.tambahkan_ke_wishlist)));
+        assertFalse(server.wishlistLinks(EMAIL).contains(headphone.getLink()));
+    }
+
+    @Test
+    public void leavingBeforeTheDetailArrivesShowsNothing() throws Exception {
+        tinyDB().putObject(StaticVariable.SELECTED_ITEM, product("lari pria ringan"));
+        byte[] detail = call("GET", "/detailproduct?product_link=" + URLEncoder.encode(LINK1, "UTF-8"), null).getBytes(StandardCharsets.UTF_8);
+        // A server that answers the detail only once the screen is gone.
+        try (ServerSocket late = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            late.setSoTimeout(3000);
+            System.setProperty("diskonan.server", "http://127.0.0.1:" + late.getLocalPort());
+            Robolectric.buildActivity(DetailProductActivity.class).setup().pause().stop().destroy();
+            System.setProperty("diskonan.server", server.baseUrl());
+            try (Socket socket = late.accept()) {
+                InputStream in = socket.getInputStream();
+                for (int last = 0, c; (c = in.read()) >= 0 && !(last == '\n' && c == '\r'); last = c) {
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + detail.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(detail);
+            } catch (IOException e) {
+                // The app hung up, or never called.
+            }
+        }
+        for (int i = 0; i < 10; i++) {
+            idleFor(100);
+            Thread.sleep(30);
+        }
     }
 
     @Test

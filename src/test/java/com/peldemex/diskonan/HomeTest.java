@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.peldemex.diskonan.activity.BrowseCategoryActivity;
 import com.peldemex.diskonan.activity.CategoryActivity;
 import com.peldemex.diskonan.activity.HomeActivity;
@@ -83,6 +84,40 @@ public class HomeTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("sepatu", tinyDB().getString(StaticVariable.KEYWORD_SEARCH));
         assertEquals(SearchActivity.class.getName(), started());
+    }
+
+    private static ListView tabList(HomeActivity home, int tab) {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(tab, false);
+        // A swipe ends with the pager at rest, which loads the page's list a second later.
+        home.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        idleFor(1000);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.list_products);
+    }
+
+    @Test
+    public void aFailedPageOfFeaturedOrOfACategoryWaitsForTheUsersNextScroll() throws Exception {
+        // A finger's screen is in touch mode; out of it the list keeps a selection that scrolls it to its last row.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView featured = tabList(home, 0);
+        waitUntil(() -> products(featured) == 10);
+        failedPageWaitsForTheNextScroll(featured, () -> products(featured));
+        assertEquals(14, products(featured));
+
+        ListView fashion = tabList(home, 1);
+        waitUntil(() -> products(fashion) == 10);
+        failedPageWaitsForTheNextScroll(fashion, () -> products(fashion));
+    }
+
+    @Test
+    public void aBannerThatNoAppOpensIsIgnored() {
+        shadowOf(app()).checkActivities(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SliderLayout slider = tabList(home, 0).findViewById(R.id.slider);
+        waitUntil(() -> slider.getCurrentSlider() != null);
+        slider.getCurrentSlider().getView().performClick();
+        assertNull(nextStartedActivity());
     }
 
     private static int products(ListView list) {

@@ -108,6 +108,13 @@ public class NotificationTest extends AppTestBase {
         assertEquals("Diskon baru", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, tinyDB().getInt(StaticVariable.BADGE_COUNT));
         assertEquals(1, lastBadge());
+
+        // The next push comes to a new instance of the service, which goes on from the stored count.
+        push("Diskon lagi");
+        posted = notifications().getNotification(GCMNotificationIntentService.notifyID);
+        assertEquals("2 Pemberitahuan", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("#Diskon baru\n#Diskon lagi", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(2, lastBadge());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.peldemex.diskonan;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -56,8 +57,10 @@ public class SearchTest extends AppTestBase {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
+    /** A finger's scroll: the list starts moving, then shows its last rows. */
     private void scrollToBottom() {
         int total = list.getAdapter().getCount();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         shadowOf(list).getOnScrollListener().onScroll(list, total - 6, 6, total);
     }
 
@@ -180,5 +183,15 @@ public class SearchTest extends AppTestBase {
         scrollToBottom();
         waitUntil(() -> footer().getVisibility() == View.GONE);
         assertEquals("the retry after a failed page 2 brings page 2", 12, products().getCount());
+    }
+
+    @Test
+    public void onTheLaidOutListAFailedPageWaitsForTheUsersNextScroll() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        list = activity.findViewById(R.id.list_products);
+        waitUntil(() -> products().getCount() == 10);
+        failedPageWaitsForTheNextScroll(list, () -> products().getCount());
+        assertEquals(12, products().getCount());
     }
 }

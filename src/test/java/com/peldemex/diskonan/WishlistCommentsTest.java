@@ -50,13 +50,19 @@ public class WishlistCommentsTest extends AppTestBase {
         return new Gson().fromJson(body, Product.class).getData().getItems();
     }
 
-    @Test
-    public void wishlistListsTheServersItemsPageByPage() throws Exception {
+    /** The account wishes the 12 "sepatu" products, the last one on top. */
+    private static ArrayList<Item> wishTwelve() throws Exception {
         ArrayList<Item> wished = search("sepatu", 1);
         wished.addAll(search("sepatu", 2));
         for (Item item : wished) {
             call("POST", "/addtowishlist", "product_link=" + URLEncoder.encode(item.getLink(), "UTF-8"));
         }
+        return wished;
+    }
+
+    @Test
+    public void wishlistListsTheServersItemsPageByPage() throws Exception {
+        ArrayList<Item> wished = wishTwelve();
         // Not made visible: the list is not laid out, so only the test's scroll asks for page 2.
         WishlistActivity activity = Robolectric.buildActivity(WishlistActivity.class).create().start().postCreate(null).resume().get();
         ListView list = activity.findViewById(R.id.list_products);
@@ -66,6 +72,17 @@ public class WishlistCommentsTest extends AppTestBase {
         shadowOf(list).getOnScrollListener().onScroll(list, 5, 6, 11);
         waitUntil(() -> rows(list).getCount() == 12);
         assertEquals(wished.get(0).getLink(), ((Item) rows(list).getItem(11)).getLink());
+    }
+
+    @Test
+    public void aFailedWishlistPageWaitsForTheUsersNextScroll() throws Exception {
+        wishTwelve();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        WishlistActivity activity = Robolectric.buildActivity(WishlistActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list_products);
+        waitUntil(() -> rows(list).getCount() == 10);
+        failedPageWaitsForTheNextScroll(list, () -> rows(list).getCount());
+        assertEquals(12, rows(list).getCount());
     }
 
     /** Opens the product and its third tab, whose list loads 1 s after the page is selected. */
@@ -114,6 +131,13 @@ public class WishlistCommentsTest extends AppTestBase {
     }
 
     @Test
+    public void commentsOfAProductWhoseLinkHoldsAQuery() throws Exception {
+        call("POST", "/addcomment", "product_link=" + URLEncoder.encode(search("headphone", 1).get(0).getLink(), "UTF-8") + "&comment=Bassnya+mantap");
+        openComments("headphone");
+        waitUntil(() -> count().equals("1 Komentar"));
+    }
+
+    @Test
     public void blankCommentIsNotSentAndEachNewCommentCountsOne() throws Exception {
         // Another product than the other test's: the stand-in keeps its comments for the whole class.
         openComments("lari+wanita");
@@ -124,9 +148,13 @@ public class WishlistCommentsTest extends AppTestBase {
         assertEquals("0 Komentar", count());
         assertEquals(0, server.commentCount(LINK2));
 
+        // A Google account without a display name leaves the stored name empty.
+        tinyDB().putString(StaticVariable.MY_NAME, "");
         send("Bagus");
         waitUntil(() -> server.commentCount(LINK2) == 1 && comments.findViewById(R.id.btn_submit).isEnabled());
         assertEquals("1 Komentar", count());
+        ListView list = comments.findViewById(R.id.list_comments);
+        assertEquals("", ((TextView) rows(list).getView(0, null, list).findViewById(R.id.txtName)).getText().toString());
         send("Sesuai gambar");
         waitUntil(() -> server.commentCount(LINK2) == 2 && comments.findViewById(R.id.btn_submit).isEnabled());
         assertEquals("the second new comment counts too", "2 Komentar", count());
@@ -154,5 +182,18 @@ public class WishlistCommentsTest extends AppTestBase {
         }
         assertEquals(13, rows(list).getCount());
         assertEquals(13, shown.size());
+    }
+
+    @Test
+    public void aFailedCommentsPageWaitsForTheUsersNextScroll() throws Exception {
+        String link = URLEncoder.encode(search("slip+on", 1).get(0).getLink(), "UTF-8");
+        for (int i = 1; i <= 12; i++) {
+            call("POST", "/addcomment", "product_link=" + link + "&comment=Komentar+" + i);
+        }
+        openComments("slip+on");
+        ListView list = comments.findViewById(R.id.list_comments);
+        waitUntil(() -> rows(list).getCount() == 10);
+        failedPageWaitsForTheNextScroll(list, () -> rows(list).getCount());
+        assertEquals(12, rows(list).getCount());
     }
 }

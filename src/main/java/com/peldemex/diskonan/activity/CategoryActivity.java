@@ -44,6 +44,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     Data data;
     FollowedCategoryHelper helper;
     ProgressBar progressBar;
+    // Runs the delayed first load; onDestroy drops it if it has not run yet.
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -58,7 +60,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         adapter = new CategoryAdapter(this, arrayList);
         gridView.setAdapter(adapter);
         // After 1000 ms, shows any cached categories, then always requests a fresh list.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (tinyDB.getObject(StaticVariable.CATEGORIES, Category.class) != null) {
@@ -89,6 +91,16 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         // Cancels any pending request when the screen is left. It is not restarted on resume.
+        if (connectionHelper != null) {
+            connectionHelper.cancelRequest();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The delayed first load, or the request it sent after onPause, ends with the screen.
+        handler.removeCallbacksAndMessages(null);
         if (connectionHelper != null) {
             connectionHelper.cancelRequest();
         }

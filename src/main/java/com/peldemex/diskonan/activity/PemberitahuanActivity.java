@@ -55,6 +55,8 @@ public class PemberitahuanActivity extends BaseActivity implements RequestListen
     int page = 1;
     View footer;
     boolean loadingmore = false;
+    // Set by a failed later page; the user's next scroll, not a relayout, asks for it again.
+    boolean isLoadFailed = false;
     boolean isFinishLoad = false;
     boolean isLoadPage = true;
     int totalData = 0;
@@ -130,6 +132,7 @@ public class PemberitahuanActivity extends BaseActivity implements RequestListen
                     swipeRefreshLayout.setRefreshing(true);
                     arrayList = new ArrayList<>();
                     page = 1;
+                    loadingmore = false;
                     performSearch();
                 }
             }
@@ -138,7 +141,11 @@ public class PemberitahuanActivity extends BaseActivity implements RequestListen
         listPemberitahuan.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-
+                if (isLoadFailed && i == SCROLL_STATE_TOUCH_SCROLL) {
+                    isLoadFailed = false;
+                    loadingmore = true;
+                    onScroll(absListView, absListView.getFirstVisiblePosition(), absListView.getChildCount(), absListView.getCount());
+                }
             }
 
             @Override
@@ -152,7 +159,8 @@ public class PemberitahuanActivity extends BaseActivity implements RequestListen
                 }
 
                 // loadingmore is cleared before the request. Further scroll callbacks at the
-                // bottom therefore cannot request more pages until onFinish re-arms it.
+                // bottom therefore cannot request more pages until onFinish, or the user's scroll
+                // after a failed page, re-arms it.
                 if (((firstVisibleItem + visibleItemCount) == totalItemCount)
                         && loadingmore) {
                     footer.setVisibility(View.VISIBLE);
@@ -215,6 +223,7 @@ public class PemberitahuanActivity extends BaseActivity implements RequestListen
      * 3 gives URL_GETNOTIFICATIONS + "?page=3".
      */
     private void performSearch() {
+        isLoadFailed = false;
         connectionHelper = new ConnectionHelper<>(this, StaticVariable.URL_GETNOTIFICATIONS + "?page=" + page, RequesMode.Get
                 , this, new Product());
         connectionHelper.execute();
@@ -249,12 +258,12 @@ public class PemberitahuanActivity extends BaseActivity implements RequestListen
         isFinishLoad = true;
         if (object == null) {
             Log.d("onFinish", "gagal parsing");
-            // Decided by the page field, not the response. A failed load-more keeps loading more
-            // armed and steps page back, so a later scroll tries the same page again.
+            // Decided by the page field, not the response. A failed load-more steps page back and
+            // waits for the user's next scroll, which tries the same page again.
             if (page > 1) {
                 //ERROR WHEN LOAD MORE
                 page--;
-                loadingmore = true;
+                isLoadFailed = true;
             } else {
                 page = 1;
                 loadingmore = false;

@@ -57,6 +57,10 @@ public class ProductListActivity extends BaseActivity implements RequestListener
     int page = 1;
     View footer;
     boolean loadingmore = false;
+    // Set by a failed later page; the user's next scroll, not a relayout, asks for it again.
+    boolean isLoadFailed = false;
+    // Runs the delayed requests of setData; onDestroy drops the pending ones.
+    Handler handler = new Handler();
     boolean isFinishLoad = false;
     boolean isLoadPage = true;
     int totalData = 0;
@@ -127,6 +131,7 @@ public class ProductListActivity extends BaseActivity implements RequestListener
                     swipeRefreshLayout.setRefreshing(true);
                     arrayList = new ArrayList<>();
                     page = 1;
+                    loadingmore = false;
                     setData();
                 }
             }
@@ -135,7 +140,11 @@ public class ProductListActivity extends BaseActivity implements RequestListener
         listProduct.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-
+                if (isLoadFailed && i == SCROLL_STATE_TOUCH_SCROLL) {
+                    isLoadFailed = false;
+                    loadingmore = true;
+                    onScroll(absListView, absListView.getFirstVisiblePosition(), absListView.getChildCount(), absListView.getCount());
+                }
             }
 
             @Override
@@ -149,7 +158,8 @@ public class ProductListActivity extends BaseActivity implements RequestListener
                 }
 
                 // Clearing loadingmore before the request keeps repeated scroll callbacks from
-                // requesting extra pages. onFinish sets it again only if rows remain.
+                // requesting extra pages. onFinish sets it again only if rows remain, and after a
+                // failed page the user's next scroll does.
                 if (((firstVisibleItem + visibleItemCount) == totalItemCount)
                         && loadingmore) {
                     footer.setVisibility(View.VISIBLE);
@@ -209,17 +219,18 @@ public class ProductListActivity extends BaseActivity implements RequestListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels any pending request when the screen is destroyed.
+        // Cancels any pending request, and any not yet sent, when the screen is destroyed.
+        handler.removeCallbacksAndMessages(null);
         if (connectionHelper != null)
             connectionHelper.cancelRequest();
     }
 
     /**
-     * The request is sent 1000 ms later. The Handler is created on the calling thread, the UI
-     * thread here, so run() can touch views.
+     * The request is sent 1000 ms later. The Handler was created with the activity on the UI
+     * thread, so run() can touch views.
      */
     public void setData() {
-        Handler handler = new Handler();
+        isLoadFailed = false;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -276,12 +287,12 @@ public class ProductListActivity extends BaseActivity implements RequestListener
         isFinishLoad = true;
         if (object == null) {
             Log.d("onFinish", "gagal parsing");
-            // A failed load-more re-arms loadingmore and steps page back, so scrolling tries the
-            // same page again. A failed first page resets paging to page 1.
+            // A failed load-more steps page back and waits for the user's next scroll, which tries
+            // the same page again. A failed first page resets paging to page 1.
             if (page > 1) {
                 //ERROR WHEN LOAD MORE
                 page--;
-                loadingmore = true;
+                isLoadFailed = true;
             } else {
                 page = 1;
                 loadingmore = false;

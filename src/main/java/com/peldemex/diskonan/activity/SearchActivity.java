@@ -63,6 +63,8 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
     private int mLastFirstVisibleItem;
     View footer;
     boolean loadingmore =false;
+    // Set by a failed later page; the user's next scroll, not a relayout, asks for it again.
+    boolean isLoadFailed=false;
     boolean isFinishLoad=false;
     boolean isLoadPage=true;
     FragmentManager fm;
@@ -138,6 +140,7 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
                     swipeRefreshLayout.setRefreshing(true);
                     arrayList = new ArrayList<>();
                     page = 1;
+                    loadingmore = false;
                     performSearch(keywordSearch);
                 }
             }
@@ -146,7 +149,11 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
         listProduct.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                if (isLoadFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    isLoadFailed = false;
+                    loadingmore = true;
+                    onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+                }
             }
 
             @Override
@@ -162,7 +169,7 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 // loadingmore is the only gate against requesting the same page twice. onScroll
                 // fires repeatedly while the bottom is visible, so the flag is cleared here and
-                // set again only by onFinish.
+                // set again only by onFinish, or after a failed page by the user's next scroll.
                 if (lastInScreen == (totalItemCount) && loadingmore) {
                     footer.setVisibility(View.VISIBLE);
                     page++;
@@ -236,8 +243,12 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // The field holds only the latest request. Cancelling in onDestroy or on a filter change
-        // affects only this one.
+        // The field holds only the latest request. Cancelling in onDestroy, on a filter change or
+        // here, when a new keyword or a refresh starts another one, affects only this one.
+        if (connectionHelper!=null){
+            connectionHelper.cancelRequest();
+        }
+        isLoadFailed=false;
         connectionHelper=new ConnectionHelper<>(this, StaticVariable.URL_SEARCH_PRODUCT+"page="+String.valueOf(page)+"&keyword="+safeUrl + kriteria + categoryParameter, RequesMode.Get,this,new Product());
         Log.d("URL",StaticVariable.URL_SEARCH_PRODUCT+"page="+String.valueOf(page)+"&keyword="+safeUrl + kriteria + categoryParameter);
         connectionHelper.execute();
@@ -294,11 +305,11 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
         isFinishLoad=true;
         if (object==null){
             Log.d("onFinish", "gagal parsing");
-            // After a failed later page, loadingmore is re-armed and page steps back, so reaching
-            // the bottom again asks for the same page.
+            // After a failed later page, page steps back and the user's next scroll re-arms
+            // loadingmore, so reaching the bottom again asks for the same page.
             if (page > 1) {
                 page--;
-                loadingmore = true;
+                isLoadFailed = true;
             } else {
                 page = 1;
                 loadingmore = false;

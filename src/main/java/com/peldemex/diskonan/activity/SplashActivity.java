@@ -59,4 +59,11 @@ public class SplashActivity extends BaseActivity {
         },new Category());
         connectionHelper.execute();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the categories arrive opens no next screen.
+        connectionHelper.cancelRequest();
+    }
 }

@@ -61,6 +61,8 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 	 * isFinishLoad stays false until the first response arrives.
 	 */
 	boolean loadingmore = false, isFinishLoad = false, isLoadPage = true;
+	// Set by a failed later page; the user's next scroll, not a relayout, asks for it again.
+	boolean isLoadFailed = false;
 	int totalData = 0;
 	TinyDB tinyDB;
 
@@ -119,6 +121,7 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 					swipeRefreshLayout.setRefreshing(true);
 					arrayList = new ArrayList<Item>();
 					page = 1;
+					loadingmore = false;
 					performSearch();
 				}
 			}
@@ -127,7 +130,11 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+				if (isLoadFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+					isLoadFailed = false;
+					loadingmore = true;
+					onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+				}
 			}
 
 			@Override
@@ -148,7 +155,8 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 					page = page + 1;
 					Log.d("load more", "masuk sini gak sih");
 					// Clearing the flag before the request keeps repeated onScroll calls from
-					// asking for another page. onFinish sets it again.
+					// asking for another page. onFinish sets it again, or after a failed page the
+					// user's next scroll does.
 					loadingmore = false;
 					performSearch();
 				}
@@ -211,6 +219,7 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 	private void performSearch() {
 		// A new helper is made per request, with the page as a query parameter, e.g. page 3 gives
 		// "?page=3". Only the latest helper is kept for onDestroy.
+		isLoadFailed = false;
 		connectionHelper = new ConnectionHelper<Product>(WishlistActivity.this, StaticVariable.URL_MY_WISHLIST+"?page="+page, RequesMode.Get, WishlistActivity.this,
 				new Product());
 		Log.d("URL", StaticVariable.URL_FEATURED_PRODUCTS+"?page="+page);
@@ -245,11 +254,11 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 			Toast.makeText(WishlistActivity.this, getResources()
 					.getString(R.string.gagal_memuat_list), Toast.LENGTH_SHORT).show();
 			Log.d("onFinish", "gagal parsing");
-			// A failed later page re-enables loading more and steps page back, so the next scroll
-			// asks for it again. A failed first page resets all paging state.
+			// A failed later page steps page back and waits for the user's next scroll, which asks
+			// for it again. A failed first page resets all paging state.
 			if (page > 1) {
 				page--;
-				loadingmore = true;
+				isLoadFailed = true;
 			} else {
 				page = 1;
 				loadingmore = false;

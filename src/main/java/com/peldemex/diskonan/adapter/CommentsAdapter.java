@@ -113,9 +113,10 @@ public class CommentsAdapter extends BaseAdapter {
 					}
 				}, R.drawable.img_user);
 		// Upper-cases only the first letter with the default locale, e.g. "user" gives "User". An
-		// empty user name throws StringIndexOutOfBoundsException.
-		String name = item.getUserName().substring(0, 1).toUpperCase(Locale.getDefault())
-				+ item.getUserName().substring(1);
+		// empty or missing user name shows as an empty name.
+		String userName = item.getUserName() == null ? "" : item.getUserName();
+		String name = userName.isEmpty() ? userName : userName.substring(0, 1).toUpperCase(Locale.getDefault())
+				+ userName.substring(1);
 		holder.txtName.setText(name);
 		String comment = item.getComment();
 		holder.txtComment.setText(comment);

@@ -3,6 +3,7 @@ package com.peldemex.diskonan.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -188,8 +189,8 @@ public class DeskripsiFragment extends BaseFragment implements View.OnClickListe
         });
 
 
-        ConnectionHelper<DetailProduct> connectionHelper = new ConnectionHelper<>(
-                getActivity(), StaticVariable.URL_DETAIL_PRODUCT + item.getLink(), RequesMode.Get,
+        connectionHelper = new ConnectionHelper<>(
+                getActivity(), StaticVariable.URL_DETAIL_PRODUCT + Uri.encode(item.getLink()), RequesMode.Get,
                 new RequestListener() {
                     @Override
                     public void onFinish(Object object) {
@@ -216,6 +217,9 @@ public class DeskripsiFragment extends BaseFragment implements View.OnClickListe
         if (featuredHelper!=null){
             featuredHelper.cancelRequest();
         }
+        if (connectionHelper!=null){
+            connectionHelper.cancelRequest();
+        }
     }
 
 
@@ -229,6 +233,7 @@ public class DeskripsiFragment extends BaseFragment implements View.OnClickListe
     }
 
     ConnectionHelper<Product> featuredHelper;
+    ConnectionHelper<DetailProduct> connectionHelper;
 
     @Override
     public void onFinish(Object object) {

@@ -1,6 +1,7 @@
 package com.peldemex.diskonan.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,12 +48,14 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
      */
     int page = 1, totalData;
     boolean isFinishLoad, isLoadPage;
+    // Set by a failed later page; the user's next scroll, not a relayout, asks for it again.
+    boolean isLoadFailed;
     SwipeRefreshLayout swipeRefreshLayout;
     TinyDB tinyDB;
     View footer, header;
     /**
      * Gates the scroll-triggered fetch; it is true only while the adapter holds fewer items than
-     * the server total, or after a failed later page.
+     * the server total, or from the user's first scroll after a failed later page.
      */
     boolean loadingmore;
     SliderLayout sliderProduct;
@@ -89,6 +92,7 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
                     swipeRefreshLayout.setRefreshing(true);
                     arrayList = new ArrayList<>();
                     page=1;
+                    loadingmore = false;
                     getData();
                 }
             }
@@ -98,7 +102,11 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                if (isLoadFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    isLoadFailed = false;
+                    loadingmore = true;
+                    onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+                }
             }
 
             @Override
@@ -272,6 +280,7 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
     private void getData(){
         // This blocks pull-to-refresh until onFinish runs.
         isFinishLoad = false;
+        isLoadFailed = false;
         // For example, page 3 requests URL_FEATURED_PRODUCTS + "?page=3".
         connectionHelper = new ConnectionHelper<>(getActivity(),StaticVariable.URL_FEATURED_PRODUCTS+"?page="+page,RequesMode.Get,this,new Product());
         connectionHelper.execute();
@@ -290,10 +299,10 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
 
         if(object==null){
             Log.d("onFinish", "gagal parsing");
-            // If a later page fails, page is unchanged, so the next scroll to the bottom retries
-            // the same page. If the first page fails, paging restarts from scratch.
+            // If a later page fails, page is unchanged, so the user's next scroll to the bottom
+            // retries the same page. If the first page fails, paging restarts from scratch.
             if(page>1){
-                loadingmore = true;
+                isLoadFailed = true;
             }else{
                 page = 1;
                 loadingmore = false;
@@ -336,6 +345,10 @@ public class FeaturedFragment extends BaseFragment implements RequestListener, B
         // The link was stored under "extra" on each slide's bundle; concatenating with "" gives
         // Uri.parse a String.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(slider.getBundle().get("extra")+""));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app opens the link, e.g. a missing one ("null"), so the tap does nothing.
+        }
     }
 }

@@ -41,6 +41,8 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	public static final String ISINDETAIL = "ISINDETAIL";
 	public static final String CATEGORYID = "CATEGORYID";
 	boolean isInDetail, isFinishLoad, loadingmore, isLoadPage;
+	// Set by a failed later page; the user's next scroll, not a relayout, asks for it again.
+	boolean isLoadFailed;
 	int position, categoryId, page, totalData;
 	ArrayList<Item> arrayList;
 	View footer;
@@ -92,6 +94,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 							swipeRefreshLayout.setRefreshing(true);
 							arrayList = new ArrayList<>();
 							page = 1;
+							loadingmore = false;
 							getData();
 						}
 					}
@@ -99,6 +102,11 @@ public class ListFragment extends BaseFragment implements RequestListener {
 		listProduct.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (isLoadFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+					isLoadFailed = false;
+					loadingmore = true;
+					onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+				}
 			}
 
 			@Override
@@ -120,7 +128,8 @@ public class ListFragment extends BaseFragment implements RequestListener {
 					Log.d("load more", "masuk sini gak sih");
 					getData();
 					// Cleared right away so repeated onScroll calls at the bottom do not start
-					// duplicate requests; onFinish sets it again.
+					// duplicate requests; onFinish sets it again, or after a failed page the user's
+					// next scroll does.
 					loadingmore = false;
 				}
 			}
@@ -186,6 +195,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 
 	private void getData() {
 		isFinishLoad = false;
+		isLoadFailed = false;
 		connectionHelper = new ConnectionHelper<>(getActivity(),
                 StaticVariable.URL_PRODUCTS_BYCATEGORY + parameter + "&page=" + page, RequesMode.Get, this, new Product());
 		connectionHelper.execute();
@@ -200,10 +210,10 @@ public class ListFragment extends BaseFragment implements RequestListener {
 		isFinishLoad = true;
 		if (object == null) {
 			Log.d("onFinish", "gagal parsing");
-			// A failed later page leaves page unchanged and sets load-more again, so reaching the
-			// bottom retries the same page. A failed first page resets all paging state.
+			// A failed later page leaves page unchanged and waits for the user's next scroll, so
+			// reaching the bottom retries the same page. A failed first page resets all paging state.
 			if (page > 1) {
-				loadingmore = true;
+				isLoadFailed = true;
 			} else {
 				page = 1;
 				loadingmore = false;

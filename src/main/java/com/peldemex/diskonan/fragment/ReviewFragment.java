@@ -1,6 +1,7 @@
 package com.peldemex.diskonan.fragment;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -55,6 +56,8 @@ public class ReviewFragment extends BaseFragment implements RequestListener,
 	Post post;
 	ArrayList<Item> arrayList;
 	boolean isFinishLoad, loadingmore, isLoadPage;
+	// Set by a failed later page; the user's next scroll, not a relayout, asks for it again.
+	boolean isLoadFailed;
 	model.apique.diskonan.product.Item item;
 	TinyDB tinyDB;
 	int page, totalData;
@@ -91,6 +94,7 @@ public class ReviewFragment extends BaseFragment implements RequestListener,
 							swipeRefreshLayout.setRefreshing(true);
 							arrayList = new ArrayList<>();
 							page = 1;
+							loadingmore = false;
 							getData();
 						}
 					}
@@ -98,6 +102,11 @@ public class ReviewFragment extends BaseFragment implements RequestListener,
 		listComments.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (isLoadFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+					isLoadFailed = false;
+					loadingmore = true;
+					onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
+				}
 			}
 
 			@Override
@@ -181,8 +190,9 @@ public class ReviewFragment extends BaseFragment implements RequestListener,
 
 	private void getData() {
 		isFinishLoad = false;
+		isLoadFailed = false;
 		connectionHelper = new ConnectionHelper<>(getActivity(),
-                StaticVariable.URL_GETCOMMENTS + item.getLink() + "&page=" + page, RequesMode.Get, this, new Comment());
+                StaticVariable.URL_GETCOMMENTS + Uri.encode(item.getLink()) + "&page=" + page, RequesMode.Get, this, new Comment());
 		connectionHelper.execute();
 	}
 
@@ -196,7 +206,7 @@ public class ReviewFragment extends BaseFragment implements RequestListener,
 		if (object == null) {
 			Log.d("onFinish", "gagal parsing");
 			if (page > 1) {
-				loadingmore = true;
+				isLoadFailed = true;
 			} else {
 				page = 1;
 				loadingmore = false;

@@ -48,9 +48,9 @@ public class DateHelper {
         int tanggal = cal.get(Calendar.DATE);
         int bulan = cal.get(Calendar.MONTH);
         int tahun = cal.get(Calendar.YEAR);
-        // HOUR is the 12-hour field (0–11) and is padded to two digits, e.g. 9:05 PM gives "09:05
-        // PM".
-        int jam = cal.get(Calendar.HOUR);
+        // HOUR is the 12-hour field (0–11), where 0 reads as 12, and is padded to two digits, e.g.
+        // 9:05 PM gives "09:05 PM" and 0:30 gives "12:30 AM".
+        int jam = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         int menit = cal.get(Calendar.MINUTE);
         int ampm = cal.get(Calendar.AM_PM);
         String am_pm = ampm == 0 ? "AM" : "PM";
@@ -62,7 +62,7 @@ public class DateHelper {
     }
 
     public String getOnlyHour(Calendar cal) {
-        int jam = cal.get(Calendar.HOUR);
+        int jam = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         int menit = cal.get(Calendar.MINUTE);
         int ampm = cal.get(Calendar.AM_PM);
         String am_pm = ampm == 0 ? "AM" : "PM";

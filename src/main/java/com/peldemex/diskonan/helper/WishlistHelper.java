@@ -2,6 +2,7 @@ package com.peldemex.diskonan.helper;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -99,9 +100,9 @@ public class WishlistHelper {
 
     public void removeWish(final Item item) {
         progressDialog.show();
-        // The server identifies the item by its link appended to the URL, while the local removal
-        // matches by id.
-        ConnectionHelper<Post> connectionHelper=new ConnectionHelper<>(context, StaticVariable.URL_DELETEWISHLIST+item.getLink(), RequesMode.Get, new RequestListener() {
+        // The server identifies the item by its link, encoded into the URL's query, while the local
+        // removal matches by id.
+        ConnectionHelper<Post> connectionHelper=new ConnectionHelper<>(context, StaticVariable.URL_DELETEWISHLIST+Uri.encode(item.getLink()), RequesMode.Get, new RequestListener() {
             @Override
             public void onFinish(Object object) {
                 progressDialog.dismiss();
