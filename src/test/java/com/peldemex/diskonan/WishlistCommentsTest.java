@@ -160,14 +160,19 @@ public class WishlistCommentsTest extends AppTestBase {
         assertEquals("the second new comment counts too", "2 Komentar", count());
     }
 
-    @Test
-    public void aCommentBeforeTheLastPageMovesTheLastRowOnSoNoneRepeats() throws Exception {
-        String link = URLEncoder.encode(search("kanvas", 1).get(0).getLink(), "UTF-8");
+    /** Opens the comments of the product found, which has 12. */
+    private ListView openTwelveComments(String keywords) throws Exception {
+        String link = URLEncoder.encode(search(keywords, 1).get(0).getLink(), "UTF-8");
         for (int i = 1; i <= 12; i++) {
             call("POST", "/addcomment", "product_link=" + link + "&comment=Komentar+" + i);
         }
-        openComments("kanvas");
-        ListView list = comments.findViewById(R.id.list_comments);
+        openComments(keywords);
+        return comments.findViewById(R.id.list_comments);
+    }
+
+    @Test
+    public void aCommentBeforeTheLastPageMovesTheLastRowOnSoNoneRepeats() throws Exception {
+        ListView list = openTwelveComments("kanvas");
         waitUntil(() -> count().equals("12 Komentar") && rows(list).getCount() == 10);
         send("Baru");
         waitUntil(() -> count().equals("13 Komentar"));
@@ -186,12 +191,7 @@ public class WishlistCommentsTest extends AppTestBase {
 
     @Test
     public void aFailedCommentsPageWaitsForTheUsersNextScroll() throws Exception {
-        String link = URLEncoder.encode(search("slip+on", 1).get(0).getLink(), "UTF-8");
-        for (int i = 1; i <= 12; i++) {
-            call("POST", "/addcomment", "product_link=" + link + "&comment=Komentar+" + i);
-        }
-        openComments("slip+on");
-        ListView list = comments.findViewById(R.id.list_comments);
+        ListView list = openTwelveComments("slip+on");
         waitUntil(() -> rows(list).getCount() == 10);
         failedPageWaitsForTheNextScroll(list, () -> rows(list).getCount());
         assertEquals(12, rows(list).getCount());
