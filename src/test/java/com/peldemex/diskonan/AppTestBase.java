@@ -91,6 +91,11 @@ public abstract class AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A finger's screen is in touch mode; out of it a list keeps a selection that scrolls it to its last row. */
+    protected static void useTouchMode() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
     /**
      * On a laid-out list, a later page that fails while the server is away: the relayout that hides
      * the footer asks for nothing, and the user's next scroll asks for that page again.

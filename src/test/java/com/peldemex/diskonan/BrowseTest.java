@@ -110,7 +110,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void aFailedProductListPageWaitsForTheUsersNextScroll() throws Exception {
         tinyDB().putObject(StaticVariable.CATEGORY_SELECTED, new Gson().fromJson("{\"id\":\"11\",\"name\":\"Sepatu\"}", Item.class));
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        useTouchMode();
         ListView list = Robolectric.buildActivity(ProductListActivity.class).setup().get().findViewById(R.id.list_products);
         idleFor(1000);
         waitUntil(() -> products(list) == 10);

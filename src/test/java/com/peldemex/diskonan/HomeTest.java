@@ -97,8 +97,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aFailedPageOfFeaturedOrOfACategoryWaitsForTheUsersNextScroll() throws Exception {
-        // A finger's screen is in touch mode; out of it the list keeps a selection that scrolls it to its last row.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        useTouchMode();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView featured = tabList(home, 0);
         waitUntil(() -> products(featured) == 10);

@@ -187,7 +187,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void onTheLaidOutListAFailedPageWaitsForTheUsersNextScroll() throws Exception {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        useTouchMode();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         list = activity.findViewById(R.id.list_products);
         waitUntil(() -> products().getCount() == 10);

@@ -77,7 +77,7 @@ public class WishlistCommentsTest extends AppTestBase {
     @Test
     public void aFailedWishlistPageWaitsForTheUsersNextScroll() throws Exception {
         wishTwelve();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        useTouchMode();
         WishlistActivity activity = Robolectric.buildActivity(WishlistActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_products);
         waitUntil(() -> rows(list).getCount() == 10);
@@ -88,8 +88,7 @@ public class WishlistCommentsTest extends AppTestBase {
     /** Opens the product and its third tab, whose list loads 1 s after the page is selected. */
     private void openComments(String keywords) throws Exception {
         tinyDB().putObject(StaticVariable.SELECTED_ITEM, search(keywords, 1).get(0));
-        // A finger's screen is in touch mode; out of it the list keeps a selection that scrolls it to its last row.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        useTouchMode();
         DetailProductActivity activity = Robolectric.buildActivity(DetailProductActivity.class).setup().get();
         // Without the smooth scroll, which Robolectric does not animate, the pager settles at once.
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
