@@ -1,6 +1,7 @@
 package com.peldemex.diskonan.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -17,11 +18,10 @@ public class IntroActivity extends AppIntro2 {
     @Override
     public void init(@Nullable Bundle savedInstanceState) {
         tinyDB = new TinyDB(this);
-        // The first slide passes -1 for both text colours, while the other two slides pass
-        // text_color_intro.
+        // The first slide has white text, while the other two slides use text_color_intro.
         addSlide(AppIntroFragment.newInstance(getResources().getString(R.string.intro1_title),
                 getResources().getString(R.string.intro1_description), R.drawable.img_intro2,
-                ContextCompat.getColor(this, R.color.background_intro2), -1, -1));
+                ContextCompat.getColor(this, R.color.background_intro2), Color.WHITE, Color.WHITE));
         addSlide(AppIntroFragment.newInstance(getResources().getString(R.string.intro2_title),
                 getResources().getString(R.string.intro2_description), R.drawable.img_intro4,
                 ContextCompat.getColor(this, R.color.background_intro4),

@@ -53,7 +53,7 @@ public class DateHelper {
         int jam = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         int menit = cal.get(Calendar.MINUTE);
         int ampm = cal.get(Calendar.AM_PM);
-        String am_pm = ampm == 0 ? "AM" : "PM";
+        String am_pm = ampm == Calendar.AM ? "AM" : "PM";
         String hours = jam < 10 ? "0" + jam : "" + jam;
         String mins = menit < 10 ? "0" + menit : "" + menit;
         String times = hours + ":" + mins + " " + am_pm;
@@ -65,7 +65,7 @@ public class DateHelper {
         int jam = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
         int menit = cal.get(Calendar.MINUTE);
         int ampm = cal.get(Calendar.AM_PM);
-        String am_pm = ampm == 0 ? "AM" : "PM";
+        String am_pm = ampm == Calendar.AM ? "AM" : "PM";
         String hours = jam < 10 ? "0" + jam : "" + jam;
         String mins = menit < 10 ? "0" + menit : "" + menit;
         return context.getResources().getString(R.string.hari_ini) + ", " + hours + ":" + mins + " " + am_pm;

@@ -81,7 +81,7 @@ public class PushHelper
                     }
                     // register performs a blocking network call, which is why it runs in
                     // doInBackground.
-                    regId = gcmObj.register("YOUR_GCM_SENDER_ID");
+                    regId = gcmObj.register(StaticVariable.GOOGLE_PROJ_ID);
                     msg = "Registration ID :" + regId;
                 } catch (IOException ex)
                 {

@@ -12,9 +12,8 @@ public class MyPagerTabStrip extends PagerTabStrip{
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.MyPagerTabStrip);
-        // Index 0 is the first MyPagerTabStrip styleable attribute; when it is unset, the
-        // notification bar colour is used.
-        setTabIndicatorColor(a.getColor(0,context.getResources().getColor(R.color.notification_bar_color)));
+        // When the indicator colour is unset, the notification bar colour is used.
+        setTabIndicatorColor(a.getColor(R.styleable.MyPagerTabStrip_mptsIndicatorColor,context.getResources().getColor(R.color.notification_bar_color)));
         a.recycle();
     }
 

@@ -31,9 +31,8 @@ public class CustomTextView extends TextView{
         if (!isInEditMode()) {
             if (attrs != null) {
                 TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-                // Index 0 is the first CustomTextView styleable attribute; with no value the
-                // default typeface stays.
-                String fontStyle = typedArray.getString(0);
+                // With no font style the default typeface stays.
+                String fontStyle = typedArray.getString(R.styleable.CustomTextView_ctvFontStyle);
 
                 if (fontStyle != null) {
                     String fontName = getFontName(fontStyle);

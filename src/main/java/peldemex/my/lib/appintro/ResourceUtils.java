@@ -17,7 +17,7 @@ class ResourceUtils {
         final int version = Build.VERSION.SDK_INT;
         // Context.getDrawable exists from API 21; older versions use the deprecated Resources
         // call, which the suppressions cover.
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(id);
         } else {
             return context.getResources().getDrawable(id);
