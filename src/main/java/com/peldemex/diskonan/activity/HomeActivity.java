@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         float scale = getResources().getDisplayMetrics().density;
         // Converts 12dp to pixels and truncates. Density 1.5 gives 18px, and density 2.0 gives
         // 24px.
-        int dpAsPixels = Float.valueOf(12 * scale).intValue();
+        int dpAsPixels = (int) (12 * scale);
         lps.setMargins(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
 
         List<BaseFragment> fragments = getFragments();

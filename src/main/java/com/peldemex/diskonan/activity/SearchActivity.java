@@ -202,7 +202,7 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
                 if (object!=null) {
                     Store store=(Store)object;
                     if (store.getSuccess()){
-                        tinyDB.putObject(StaticVariable.URL_GETSTORES, ((Store) object).getData());
+                        tinyDB.putObject(StaticVariable.URL_GETSTORES, store.getData());
                     }
                 }
             }

@@ -30,7 +30,7 @@ public class MenuHeader implements MenuItemInterface {
 	public View getView(LayoutInflater inflater, View convertView) {
 		View view;
 		if (convertView == null)
-			view = (View) inflater.inflate(R.layout.layout_menu_header, null);
+			view = inflater.inflate(R.layout.layout_menu_header, null);
 		else
 			view = convertView;
 		TextView text = (TextView) view.findViewById(R.id.txt_header);

@@ -42,7 +42,7 @@ public class MenuListItem implements MenuItemInterface {
 		View view;
 		// Reuse depends on the adapter passing back only views of the same type.
 		if (convertView == null)
-			view = (View) inflater.inflate(R.layout.layout_menu_item, null);
+			view = inflater.inflate(R.layout.layout_menu_item, null);
 		else
 			view = convertView;
 		ImageView iconList = (ImageView) view.findViewById(R.id.list_content1);
