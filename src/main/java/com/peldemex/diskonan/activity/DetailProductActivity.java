@@ -46,7 +46,7 @@ import model.apique.diskonan.product.Item;
 public class DetailProductActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     ViewPager viewPager;
-    ImageButton ic_menu, ic_search;
+    ImageButton ic_close, ic_search;
     LinearLayout layoutSearch;
     TinyDB tinyDB;
     TextView txtAppName;
@@ -75,7 +75,7 @@ public class DetailProductActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_detail_product);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ic_menu = (ImageButton) findViewById(R.id.ic_close);
+        ic_close = (ImageButton) findViewById(R.id.ic_close);
         layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
         ic_search = (ImageButton) findViewById(R.id.btn_search);
         editSearch = (EditText) findViewById(R.id.edit_search);
@@ -103,7 +103,7 @@ public class DetailProductActivity extends BaseActivity implements View.OnClickL
 
 
         findViewById(R.id.ic_btn_search).setOnClickListener(this);
-        ic_menu.setOnClickListener(this);
+        ic_close.setOnClickListener(this);
         ic_search.setOnClickListener(this);
         btnBeli.setOnClickListener(this);
         String title = "" + item.getName();

@@ -178,8 +178,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.btn_kategoriFavorit:
-                Intent intentLogin=new Intent(getApplicationContext(),CategoryActivity.class);
-                startActivity(intentLogin);
+                Intent intentCategory=new Intent(getApplicationContext(),CategoryActivity.class);
+                startActivity(intentCategory);
                 break;
             case R.id.btn_hapusCache:
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
