@@ -28,7 +28,7 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${RES_ARGS[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J $GEN \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -F $T/resources.ap_
-# The first commit holds its own com.peldemex.diskonan.Manifest: drop aapt's copy.
+# src/main/java holds its own com.peldemex.diskonan.Manifest: drop aapt's copy.
 rm -f $GEN/com/peldemex/diskonan/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

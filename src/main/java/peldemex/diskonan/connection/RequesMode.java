@@ -1,7 +1,7 @@
 package peldemex.diskonan.connection;
 
 /**
- * These are the request method choices, named as the constants are spelled.
+ * The request method of a ConnectionHelper request.
  */
 public enum RequesMode {
     Post,

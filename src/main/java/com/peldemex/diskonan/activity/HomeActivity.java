@@ -500,7 +500,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         String s=compareHelper.getItems().size()+" item ";
 
         String jmlPesan;
-        // The launcher-menu badge is shown only for a positive stored count. Zero or a negative
+        // The menu button's badge is shown only for a positive stored count. Zero or a negative
         // count hides it and shows the no-message text.
         if(pesan>0){
             badgeView.setText(String.valueOf(pesan));

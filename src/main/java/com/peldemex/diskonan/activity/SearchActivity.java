@@ -77,8 +77,7 @@ public class SearchActivity extends BaseActivity implements RequestListener,View
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume can run before onCreate has assigned tinyDB only if the field was lost, so it
-        // is created here when missing.
+        // onCreate has already set tinyDB; this only guards against a missing one.
         if (tinyDB==null){
             tinyDB=new TinyDB(this);
         }

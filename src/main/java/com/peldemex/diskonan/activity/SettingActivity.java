@@ -254,8 +254,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The progress dialog is skipped right after a failed request, so a revert does not block the
-     * screen.
+     * The progress dialog is skipped for a request that follows a failed one.
      */
     private void setEmailNotif(){
          if (!connectionError){

@@ -73,7 +73,7 @@ public class WishlistActivity extends BaseActivity implements RequestListener, V
 		// onResume always runs before the user can type.
 		if (tinyDB == null)
 			tinyDB = new TinyDB(this);
-		// Clearing this flag keeps CompareAdapter from finishing this screen after it opens a
+		// Clearing this flag keeps ProductsAdapter from finishing this screen after it opens a
 		// product.
 		tinyDB.putBoolean(StaticVariable.ISINDETAIL, false);
 	}

@@ -134,7 +134,7 @@ public class ProductsAdapter extends BaseAdapter {
 						.getNewPrice()));
 		holder.newPrice.setText(newPrice);
 
-		// Concatenating with "" turns a null name into the text "null" instead of throwing.
+		// Concatenating with "" turns a null name into the text "null" rather than passing null.
 		String productName = "" + product.getName();
 		holder.productName.setText(productName);
 

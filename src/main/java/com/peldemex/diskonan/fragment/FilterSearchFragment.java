@@ -46,7 +46,7 @@ public class FilterSearchFragment extends DialogFragment implements RequestListe
     CustomSpinnerAdapter kategoriAdapter, subKategoriAdapter;
     ProgressBar progressBar;
     /**
-     * -1 means no parent category has been fetched yet; the value prevents refetching
+     * -1 means no parent category's subcategories are loaded; the value prevents refetching
      * subcategories for the same position.
      */
     int categoryPosition = -1;
