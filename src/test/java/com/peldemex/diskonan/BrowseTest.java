@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: browsing the child categories of each parent category, and a child category's products. */
+/** Browsing the child categories of each parent category, and a child category's products. */
 public class BrowseTest extends AppTestBase {
 
     /** Opens the browse screen and lets its first tab load (after 1 s). */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: following parent categories in the picker; at least 3 to go on; a failed load retried from its dialog. */
+/** Following parent categories in the picker; at least 3 to go on; a failed load retried from its dialog. */
 public class CategoryTest extends AppTestBase {
 
     private CategoryActivity activity;

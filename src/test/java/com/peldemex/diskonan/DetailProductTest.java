@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 11 and 14: the product detail screen, its full image, wishlist button and compare pins. */
+/** The product detail screen, its full image, wishlist button and compare pins. */
 public class DetailProductTest extends AppTestBase {
     private static final String LINK1 = "https://toko-sepatu.example/produk/sepatu-lari-pria-ringan-1";
     private DetailProductActivity activity;

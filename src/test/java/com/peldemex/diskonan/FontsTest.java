@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 20: the typefaces that Fonts and CustomTextView load from assets/fonts. */
+/** The typefaces that Fonts and CustomTextView load from assets/fonts. */
 @RunWith(RobolectricTestRunner.class)
 public class FontsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: the home screen's tabs, featured list, tutorial and search; its drawer menu; log out. */
+/** The home screen's tabs, featured list, tutorial and search; its drawer menu; log out. */
 public class HomeTest extends AppTestBase {
 
     @Before

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the intro's slides and Done; the Google log in that stores the account and opens the category picker. */
+/** The intro's slides and Done; the Google log in that stores the account and opens the category picker. */
 public class IntroLoginTest extends AppTestBase {
 
     @Test

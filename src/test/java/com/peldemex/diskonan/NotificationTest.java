@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: the notification list, and a push message turned into a notification and badge. */
+/** The notification list, and a push message turned into a notification and badge. */
 public class NotificationTest extends AppTestBase {
     private static final String BADGE_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
 

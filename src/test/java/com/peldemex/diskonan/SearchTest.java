@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: search by keyword, its pages, and the filter dialog. */
+/** Search by keyword, its pages, and the filter dialog. */
 public class SearchTest extends AppTestBase {
     private SearchActivity activity;
     private ListView list;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the settings screen (switches, email setting on the server, image cache, info, links). */
+/** The settings screen (switches, email setting on the server, image cache, info, links). */
 public class SettingTest extends AppTestBase {
 
     private SettingActivity activity;

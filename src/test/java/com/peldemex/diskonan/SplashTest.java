@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher caches the parent categories and routes by the stored state. */
+/** The launcher caches the parent categories and routes by the stored state. */
 public class SplashTest extends AppTestBase {
 
     private Intent launch() {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the account's wishlist screen and the comments tab of a product. */
+/** The account's wishlist screen and the comments tab of a product. */
 public class WishlistCommentsTest extends AppTestBase {
     private static final String LINK1 = "https://toko-sepatu.example/produk/sepatu-lari-pria-ringan-1";
     private static final String LINK2 = "https://toko-sepatu.example/produk/sepatu-lari-wanita-2";
